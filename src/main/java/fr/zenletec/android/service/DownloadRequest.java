@@ -1,0 +1,8 @@
+package fr.zenletec.android.service;
+
+/**
+ * Declares no methods.
+ */
+public interface DownloadRequest {
+
+}
