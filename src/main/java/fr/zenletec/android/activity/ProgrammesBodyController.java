@@ -44,6 +44,7 @@ public class ProgrammesBodyController extends BodyController {
      * 1.0 the value is the filled fraction of the bar.
      */
     public synchronized void setLiveProgress(double newValue) {
+    	liveProgress = newValue;
     	Log.e(TAG, "progress=" + newValue);
     	ImageView bar = (ImageView) activity.findViewById(R.id.bar);
     	ImageView progressBar = (ImageView) activity.findViewById(R.id.progress_bar);

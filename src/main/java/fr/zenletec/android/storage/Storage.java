@@ -244,9 +244,9 @@ public class Storage {
             // Reached only when every section parsed without throwing.
             init = true;
         } catch (IOException e) {
-            new StorageException("Unable to read xml response", e);
+            throw new StorageException("Unable to read xml response", e);
         } catch (SAXException e) {
-            new StorageException("Unable to read xml response", e);
+            throw new StorageException("Unable to read xml response", e);
         }
     }
 
