@@ -68,12 +68,19 @@ public abstract class AppTestCase {
     }
 
     /** Launches the app, lets loading start from the notice, and waits for the home screen. */
-    protected LCPActivity home() {
+    protected LCPActivity launch() {
         assertTrue(device.launch() instanceof SplashActivity);
         device.run(100);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(device.runUntil(() -> device.top() instanceof LCPActivity && list().getChildCount() > 0, 20000));
+        assertTrue(device.runUntil(() -> device.top() instanceof LCPActivity, 20000));
         return (LCPActivity) device.top();
+    }
+
+    /** The home screen once it shows its rows. */
+    protected LCPActivity home() {
+        LCPActivity home = launch();
+        assertTrue(device.runUntil(() -> list().getChildCount() > 0, 20000));
+        return home;
     }
 
     /** Home once the first live progress has come, from when it takes taps. */

@@ -84,11 +84,7 @@ public class LaunchTest extends AppTestCase {
     public void unreachableFeedShowsTheNoNetworkDialogOncePerResumedPeriod() {
         server.stop();
         server = null;
-        device.launch();
-        device.run(100);
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(device.runUntil(() -> device.top() instanceof LCPActivity, 10000));
-        LCPActivity home = (LCPActivity) device.top();
+        LCPActivity home = launch();
         assertEquals(0, list().getCount());
         assertTrue(dialog().isShowing());
         assertTrue(Device.text(dialog().getWindow().getDecorView()).contains(string(R.string.title_no_network)));
