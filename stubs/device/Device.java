@@ -57,8 +57,7 @@ public class Device {
     /** Starts the activity that the intent resolves to above the others, as a device would. */
     public Activity start(Intent intent) {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : info.activityInfo.name;
-        Class<? extends Activity> type = load(name).asSubclass(Activity.class);
+        Class<? extends Activity> type = load(info.activityInfo.name).asSubclass(Activity.class);
         int cleared = stack.size();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
