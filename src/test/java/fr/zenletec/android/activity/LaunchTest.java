@@ -15,7 +15,6 @@ import device.Device;
 import feed.FeedServer;
 import fr.zenletec.android.R;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -60,9 +59,9 @@ public class LaunchTest extends AppTestCase {
             device.launch();
             device.run(100);
             dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            device.run(2500);
-            assertTrue(Device.text(device.top().getWindow().getDecorView()).contains(string(R.string.app_name)));
             device.run(1000);
+            assertTrue(Device.text(device.top().getWindow().getDecorView()).contains(string(R.string.app_name)));
+            device.run(2500);
             assertTrue(device.top() instanceof SplashActivity);
             assertFalse(Device.text(device.top().getWindow().getDecorView()).contains(string(R.string.app_name)));
             assertTrue(dialog().isShowing());
@@ -77,7 +76,7 @@ public class LaunchTest extends AppTestCase {
         ImageView thumbnail = (ImageView) list().getChildAt(1).findViewById(R.id.video_record_image);
         assertTrue(device.runUntil(() -> thumbnail.getVisibility() == View.VISIBLE && thumbnail.getDrawable() != null, 10000));
         assertEquals(80, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
-        assertTrue(new File(device.top().getCacheDir(), "").list().length > 0);
+        assertTrue(device.top().getCacheDir().list().length > 0);
     }
 
     @Test
