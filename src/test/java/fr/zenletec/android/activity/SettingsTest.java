@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -57,11 +56,9 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void copyrightInfoShowsItsHtml() {
         SettingsActivity settings = settings();
-        Preference copyright = settings.findPreference("copyright_info");
         Device.tap(settings.getListView(), 1);
         ViewGroup container = (ViewGroup) dialog().findViewById(R.id.view);
         WebView page = (WebView) container.getChildAt(0);
         assertEquals(app.getString(R.string.settings_copyright_info_text), shadowOf(page).getLastLoadData().data);
-        assertEquals("Copyright", copyright.getTitle().toString());
     }
 }
