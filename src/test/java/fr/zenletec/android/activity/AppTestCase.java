@@ -47,7 +47,7 @@ public abstract class AppTestCase {
                 + SHOWS;
     }
 
-    /** The feed's catalogue, or null for no feed. */
+    /** The feed's catalogue. */
     protected String catalogue() {
         return catalogue(3600);
     }
@@ -55,9 +55,7 @@ public abstract class AppTestCase {
     @Before
     public void startFeed() throws IOException {
         device = new Device();
-        if (catalogue() != null) {
-            server = FeedServer.start(catalogue());
-        }
+        server = FeedServer.start(catalogue());
     }
 
     @After

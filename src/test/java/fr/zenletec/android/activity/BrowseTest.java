@@ -60,6 +60,14 @@ public class BrowseTest extends AppTestCase {
         return episodes;
     }
 
+    /** The programmes screen, opened from the menu, once it shows its rows and takes taps. */
+    private ProgrammesActivity programmes(Activity from) {
+        Device.pressMenu(from, R.id.menu_item_programmes);
+        ProgrammesActivity programmes = waitFor(ProgrammesActivity.class);
+        assertTrue(device.runUntil(() -> list().getChildCount() == 3 && !programmes.isUpdateGoing(), 8000));
+        return programmes;
+    }
+
     @Test
     public void tapOnAShowListsItsEpisodesUnderItsTitle() {
         readyHome();
@@ -108,10 +116,7 @@ public class BrowseTest extends AppTestCase {
 
     @Test
     public void detailsOfAProgrammeAndAReportageShowTheirOwnDateLines() {
-        Activity home = readyHome();
-        Device.pressMenu(home, R.id.menu_item_programmes);
-        waitFor(ProgrammesActivity.class);
-        device.runUntil(() -> list().getChildCount() == 3 && !((BaseActivity) device.top()).isUpdateGoing(), 8000);
+        programmes(readyHome());
         Device.tap(list(), 1);
         waitFor(DetailsActivity.class);
         assertEquals("Next Up", text(R.id.navbar_video_record_title));
@@ -166,10 +171,7 @@ public class BrowseTest extends AppTestCase {
 
     @Test
     public void programmesListLiveThenTheProgrammesAndPlayLive() {
-        Activity home = readyHome();
-        Device.pressMenu(home, R.id.menu_item_programmes);
-        ProgrammesActivity programmes = waitFor(ProgrammesActivity.class);
-        assertTrue(device.runUntil(() -> list().getChildCount() == 3 && !programmes.isUpdateGoing(), 8000));
+        ProgrammesActivity programmes = programmes(readyHome());
         assertTrue(row(0).startsWith("Live Now | "));
         assertTrue(row(1), row(1).matches("Next Up \\| \\d\\d:\\d\\d \\| Next long"));
         assertTrue(row(2).startsWith("Later On | "));
