@@ -37,13 +37,22 @@ public class StorageTest {
     @Test
     public void plistReaderReadsIntegersNestedDictsAndArraysOfDicts() throws Exception {
         Map<String, Object> data = new PlistReader().read(plist("<key>n</key><integer> 42 </integer>\n"
-                + "<key>live</key><dict><key>title</key><string>\n  A &amp; B </string></dict>\n"
-                + "<key>list</key><array><dict><key>k</key><string>v1</string></dict>"
-                + "<dict><key>k</key><string>v2</string></dict></array>\n<key>after</key><string>x</string>"));
+                + "<key>live</key><dict><key>title</key><string>\n  A &amp; B </string>"
+                + "<key>video</key><dict><key>size</key><dict><key>w</key><integer>80</integer></dict>"
+                + "<key>url</key><string>u</string></dict><key>tags</key><array><string>a</string><integer>1</integer>"
+                + "</array><key>end</key><string>e</string></dict>\n"
+                + "<key>list</key><array><dict><key>k</key><string>v1</string><key>urls</key><array><string>u1</string>"
+                + "</array></dict><dict><key>k</key><string>v2</string></dict></array>\n<key>after</key><string>x</string>"));
         assertEquals(42L, data.get("n"));
-        assertEquals("A & B", ((Map<?, ?>) data.get("live")).get("title"));
+        Map<?, ?> live = (Map<?, ?>) data.get("live");
+        assertEquals("A & B", live.get("title"));
+        assertEquals(80L, ((Map<?, ?>) ((Map<?, ?>) live.get("video")).get("size")).get("w"));
+        assertEquals("u", ((Map<?, ?>) live.get("video")).get("url"));
+        assertEquals(Arrays.asList("a", 1L), live.get("tags"));
+        assertEquals("e", live.get("end"));
         Map<String, Object> first = new HashMap<String, Object>();
         first.put("k", "v1");
+        first.put("urls", Arrays.asList("u1"));
         Map<String, Object> second = new HashMap<String, Object>();
         second.put("k", "v2");
         assertEquals(Arrays.asList(first, second), data.get("list"));

@@ -43,6 +43,7 @@ public class PlistReader {
 			private String currentString;
 			private final StringBuilder builder = new StringBuilder();
 			private List<Object> currentList;
+			private final Stack<List<Object>> listStack = new Stack<List<Object>>();
 			
 			@Override
 			public void characters(char[] ch, int start, int length)
@@ -74,24 +75,35 @@ public class PlistReader {
 					// Long.valueOf throws NumberFormatException for text that is not a whole
 					// number, which ends the parse.
 					currentInteger = Long.valueOf(cleanupString(builder.toString()));
-					Map<String, Object> map = mapStack.peek();
-					map.put(keyStack.pop(), currentInteger);
+					// Inside an array the value is an element; elsewhere its key names it.
+					if (currentList != null) {
+						currentList.add(currentInteger);
+					} else {
+						Map<String, Object> map = mapStack.peek();
+						map.put(keyStack.pop(), currentInteger);
+					}
 				}
 				
 				// handle string
 				if ("string".equals(localName)) {
 					currentString = cleanupString(builder.toString());
-					Map<String, Object> map = mapStack.peek();
-					map.put(keyStack.pop(), currentString);
+					if (currentList != null) {
+						currentList.add(currentString);
+					} else {
+						Map<String, Object> map = mapStack.peek();
+						map.put(keyStack.pop(), currentString);
+					}
 				}
 				
-				// leaving an array? forget the current list
+				// leaving an array? back to the list that encloses it, if any
 				if ("array".equals(localName))
-					currentList = null;
+					currentList = listStack.pop();
 				
 				// handle dicts
-				if ("dict".equals(localName))
+				if ("dict".equals(localName)) {
 					mapStack.pop();
+					currentList = listStack.pop();
+				}
 				
 				// dump plist
 				if ("plist".equals(localName))
@@ -130,21 +142,28 @@ public class PlistReader {
 							// handle sub-dicts
 							
 							Map<String, Object> map = new HashMap<String, Object>();
-							Map<String, Object> parent = mapStack.pop();
+							Map<String, Object> parent = mapStack.peek();
 							// The pending key names the new dict in its parent.
 							parent.put(keyStack.pop(), map);
 							mapStack.push(map);
 						}
 					}
+					// The dict's entries are keyed: the enclosing list waits until the dict ends.
+					listStack.push(currentList);
+					currentList = null;
 				}
 				
 				// handle arrays
 				if ("array".equals(localName)) {
 					List<Object> list = new ArrayList<Object>();
-					// An array consumes the pending key. Only one list is tracked at a time, and
-					// its end clears it.
-					mapStack.peek().put(keyStack.pop(), list);
-					
+					// An array in an array is an element of it; elsewhere it consumes the pending
+					// key. The enclosing list waits on the stack until this one ends.
+					if (currentList != null) {
+						currentList.add(list);
+					} else {
+						mapStack.peek().put(keyStack.pop(), list);
+					}
+					listStack.push(currentList);
 					currentList = list;
 				}
 				
