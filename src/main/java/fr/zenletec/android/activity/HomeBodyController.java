@@ -89,10 +89,10 @@ public class HomeBodyController extends BodyController {
             switch(type) {
                 case 0:
                     convertView = activity.getLayoutInflater().inflate(R.layout.live_record, parent, false);
-                    // These views are looked up in the activity, not in the row view just
-                    // inflated.
-                    ImageView bar = (ImageView) activity.findViewById(R.id.bar);
-                    ImageView progressBar = (ImageView) activity.findViewById(R.id.progress_bar);
+                    // These views are looked up in the row view just inflated, which is not
+                    // attached yet.
+                    ImageView bar = (ImageView) convertView.findViewById(R.id.bar);
+                    ImageView progressBar = (ImageView) convertView.findViewById(R.id.progress_bar);
                     double progress = getLiveProgress();
                     // Same state handling as setLiveProgress, applied only when the live row is
                     // first inflated. Reused live rows skip it.

@@ -96,10 +96,10 @@ public class ProgrammesBodyController extends BodyController {
         	switch (itemViewType) {
 	    		case 0:
 	    			convertView = activity.getLayoutInflater().inflate(R.layout.live_record, parent, false);
-	    			// Looked up in the activity, so these resolve to a bar already on screen, not
-	    			// to one inside the row just inflated, which is not attached yet.
-	    			ImageView bar = (ImageView) activity.findViewById(R.id.bar);
-	    			ImageView progressBar = (ImageView) activity.findViewById(R.id.progress_bar);
+	    			// Looked up in the row just inflated, which is not attached yet, not in the
+	    			// activity.
+	    			ImageView bar = (ImageView) convertView.findViewById(R.id.bar);
+	    			ImageView progressBar = (ImageView) convertView.findViewById(R.id.progress_bar);
 	    			final double progress = getLiveProgress();
 	    			if (progress > 1.0) {
 	    				activity.initProgressBarIcon();

@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 public class ServiceTest extends AppTestCase {
 
@@ -67,6 +68,7 @@ public class ServiceTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "h200dp")
     public void homeLiveBarFollowsTheProgressAndShowsTheReload() {
         LCPActivity home = home();
         View bar = home.findViewById(R.id.bar);
@@ -78,6 +80,13 @@ public class ServiceTest extends AppTestCase {
         assertEquals((int) ((track.getWidth() - 1) * 0.5), bar.getLayoutParams().width);
         assertEquals(View.GONE, icon.getVisibility());
         assertFalse(home.isUpdateGoing());
+
+        // A live row built while the one on screen is scrolled away sizes its own bar.
+        list().setSelection(2);
+        device.run(50);
+        assertTrue(list().getFirstVisiblePosition() > 0);
+        View fresh = list().getAdapter().getView(0, null, list());
+        assertEquals(0, fresh.findViewById(R.id.bar).getLayoutParams().width);
 
         IntentUtils.sendLiveProgress(app, 2);
         device.run(50);
