@@ -86,8 +86,10 @@ public final class DownloadManager implements Runnable {
                     if (!activity.isOnline()) {
                         try {
                             Log.d(TAG, "LCP-DownloadManager. Not online");
-                            // Waits 5 s (5 * 1000 ms) before taking the next operation.
+                            // Waits 5 s (5 * 1000 ms), then puts the operation back and takes the
+                            // next one.
                             Thread.sleep(CHECK_NETWORK_TIME_IN_SECONDS * 1000);
+                            queue.offer(operation);
                             continue;
                         } catch (InterruptedException e) {
 
@@ -106,31 +108,33 @@ public final class DownloadManager implements Runnable {
                         VideoRecord videoRecord = request.getVideoRecord();
                         videoRecord.setThumbnailSmallBitmap(bitmap);
 
-                        // Only rows currently on screen are updated directly. Other rows pick up
-                        // the bitmap stored on the record.
-                        int first = videoRecordListView.getFirstVisiblePosition();
-                        int last = videoRecordListView.getLastVisiblePosition();
+                        // The list is read and changed on the UI thread only.
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                // Only rows currently on screen are updated directly. Other rows
+                                // pick up the bitmap stored on the record.
+                                int first = videoRecordListView.getFirstVisiblePosition();
+                                int last = videoRecordListView.getLastVisiblePosition();
 
-                        if (index >= first && index <= last) {
-                            // Converts the adapter index to a child position. For example, index
-                            // 12 with first = 10 gives child 2.
-                            View convertView = videoRecordListView.getChildAt(index - first);
-                            final ImageView videoRecordImage = (ImageView) convertView.findViewById(R.id.video_record_image);
-                            final ProgressBar videoRecordProgressBar = (ProgressBar) convertView.findViewById(R.id.video_record_progress_bar);
-
-                            // View changes are posted to the UI thread.
-                            activity.runOnUiThread(new Runnable() {
-                                public void run() {
+                                if (index >= first && index <= last) {
+                                    // Converts the adapter index to a child position. For example,
+                                    // index 12 with first = 10 gives child 2.
+                                    View convertView = videoRecordListView.getChildAt(index - first);
+                                    ImageView videoRecordImage = (ImageView) convertView.findViewById(R.id.video_record_image);
+                                    ProgressBar videoRecordProgressBar = (ProgressBar) convertView.findViewById(R.id.video_record_progress_bar);
                                     videoRecordImage.setImageBitmap(bitmap);
                                     videoRecordImage.setVisibility(View.VISIBLE);
                                     videoRecordProgressBar.setVisibility(View.GONE);
                                 }
-                            });
-                        }
+                            }
+                        });
                     } else {
-                        // It is requeued with its original createTime, so it sorts ahead of newer
-                        // operations.
+                        // It is requeued behind the operations offered since, and the worker waits
+                        // 5 s before the next one, as when offline, rather than take it again at
+                        // once.
+                        operation.setCreateTime(System.currentTimeMillis());
                         queue.offer(operation);
+                        Thread.sleep(CHECK_NETWORK_TIME_IN_SECONDS * 1000);
                     }
                 }
 

@@ -3,10 +3,14 @@ package fr.zenletec.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +18,15 @@ import android.widget.ImageView;
 import device.Device;
 import feed.FeedServer;
 import fr.zenletec.android.R;
+import fr.zenletec.android.api.EpisodeRecord;
+import fr.zenletec.android.api.VideoRecord;
+import fr.zenletec.android.api.VideoType;
+import fr.zenletec.android.domain.Picture;
+import fr.zenletec.android.service.DownloadManager;
+import fr.zenletec.android.service.DownloadOperation;
+import fr.zenletec.android.service.DownloadPictureRequest;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -77,6 +89,40 @@ public class LaunchTest extends AppTestCase {
         assertTrue(device.runUntil(() -> thumbnail.getVisibility() == View.VISIBLE && thumbnail.getDrawable() != null, 10000));
         assertEquals(80, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         assertTrue(device.top().getCacheDir().list().length > 0);
+    }
+
+    private static VideoRecord queueThumbnail(DownloadManager manager, String name, long createTime) {
+        VideoRecord record = new EpisodeRecord(name, "", "", null, VideoType.RECORD_EPISODE, null);
+        record.setThumbnailSmall(new Picture("http://localhost:" + FeedServer.PORT + "/pictures/" + name));
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        DownloadOperation operation = new DownloadOperation(new DownloadPictureRequest(record.getThumbnailSmall(), cache, 99, record));
+        operation.setCreateTime(createTime);
+        manager.addOperation(operation);
+        return record;
+    }
+
+    @Test
+    public void thumbnailIsFetchedOnceBackOnlineAndPastOneThatCannotBeHad() throws Exception {
+        LCPActivity home = home();
+        File cache = home.getCacheDir();
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        DownloadManager manager = new DownloadManager(home, list(), null);
+        Thread worker = new Thread(manager);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        VideoRecord offline = queueThumbnail(manager, "offline-small.png", 1);
+        worker.start();
+        device.run(500);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertTrue(device.runUntil(() -> offline.getThumbnailSmallBitmap(cache) != null, 8000));
+
+        queueThumbnail(manager, "missing.png", 2);
+        VideoRecord after = queueThumbnail(manager, "after-small.png", 3);
+        assertTrue(device.runUntil(() -> after.getThumbnailSmallBitmap(cache) != null, 8000));
+        DownloadOperation stop = new DownloadOperation(DownloadPictureRequest.STOP);
+        stop.setCreateTime(0);
+        manager.addOperation(stop);
+        worker.join(8000);
     }
 
     @Test
