@@ -70,7 +70,16 @@ public class Device {
         if (previous != null) {
             previous.pause();
         }
-        ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).create();
+        if (next.get().isFinishing()) {
+            // Finished in onCreate: a device destroys it unstarted, and the one below goes on.
+            next.destroy();
+            if (previous != null) {
+                previous.resume();
+            }
+            return next.get();
+        }
+        next.start().postCreate(null).resume().visible().topActivityResumed(true);
         if (previous != null) {
             previous.stop();
         }

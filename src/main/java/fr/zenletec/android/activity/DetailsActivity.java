@@ -136,6 +136,10 @@ public class DetailsActivity extends BaseActivity {
 			}
 		};
 
+		// Without its record the screen has nothing to show: it closes before it starts.
+		if (currentVideoRecord == null) {
+			finish();
+		}
 	}
 
 	

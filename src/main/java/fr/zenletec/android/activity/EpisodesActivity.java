@@ -123,6 +123,10 @@ public class EpisodesActivity extends BaseActivity {
         });
         // A new filter replaces any actions set on the earlier one.
         filter = new IntentFilter("fr.zenletec.android.EPISODES_DOWNLOADED");
+        // Without its show the screen has nothing to list: it closes before it starts.
+        if (previousVideoRecord == null) {
+            finish();
+        }
     }
     
     @Override

@@ -20,6 +20,8 @@ import feed.FeedServer;
 import fr.zenletec.android.IntentUtils;
 import fr.zenletec.android.LCPApplication;
 import fr.zenletec.android.R;
+import fr.zenletec.android.api.EpisodeRecord;
+import fr.zenletec.android.api.VideoRecord;
 import fr.zenletec.android.api.VideoType;
 
 import java.text.SimpleDateFormat;
@@ -132,6 +134,13 @@ public class BrowseTest extends AppTestCase {
         assertEquals("Night vote", text(R.id.details_title));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), text(R.id.details_date_and_time));
         assertNotNull(text(R.id.details_button_watch));
+    }
+
+    @Test
+    public void detailsAndEpisodesScreensCloseWhenTheirRecordCannotBeHad() {
+        VideoRecord episode = new EpisodeRecord("Title", "Brief", "Long", "low", VideoType.RECORD_EPISODE, "high");
+        assertTrue(device.start(IntentUtils.createDetailsIntent(episode, episode)).isDestroyed());
+        assertTrue(device.start(IntentUtils.createEpisodesIntent(episode)).isDestroyed());
     }
 
     @Test
