@@ -87,6 +87,7 @@ public class ReportagesBodyController extends BodyController {
     @Override
     public void onCreate() {
         super.onCreate();
+        videoRecordListView = getVideoRecordListView();
     }
 
     @Override

@@ -35,6 +35,7 @@ public class DialogWithHtmlPreference extends DialogPreference {
         if (styledAttributes.length() > 0) {
             text = styledAttributes.getString(0);
         }
+        styledAttributes.recycle();
         view = new WebView(context, attrs);
     }
 
