@@ -200,7 +200,7 @@ public abstract class BaseActivity extends Activity {
 	 * The action string must match the one used by the sender of the broadcast, or the receiver
 	 * never fires.
 	 */
-	IntentFilter filter = new IntentFilter("fr.zenletec.android.VIDEOS_DOWNLOADED");
+	IntentFilter filter = new IntentFilter(IntentUtils.ACTION_ALL_VIDEOS_DOWNLOADED);
     
     @Override
     protected void onResume() {

@@ -59,7 +59,7 @@ public class EpisodesActivity extends BaseActivity {
         try {
             result = getApi().getShowById(IntentUtils.getPreviousVideoRecordId(intent));
         } catch (StorageException exception) {
-            Log.d("LCPBaseActivity", "Cannot get videoRecord form storage");
+            Log.d(TAG, "Cannot get videoRecord form storage");
         }
         return result;
     }
@@ -87,14 +87,14 @@ public class EpisodesActivity extends BaseActivity {
                         }
                     }
                 } catch (StorageException e) {
-                    Log.e("LCPBaseActivity", "Cannot get episodes from storage. Storage is not initialized");
+                    Log.e(TAG, "Cannot get episodes from storage. Storage is not initialized");
                 }
                 // Reposting at the end keeps one pending run at a time, and polling continues even
                 // after a storage error. The next run starts 5000 ms after this one finishes.
                 episodesHandler.postDelayed(this, UPDATE_EPISODES_TIME * 1000);
             }
         };
-        Log.d("LCPBaseActivity", "Episodes activity created");
+        Log.d(TAG, "Episodes activity created");
         inflateBody(R.layout.body_home);
         bodyController = new EpisodesBodyController(this, findViewById(R.id.body));
         bodyController.onCreate();
@@ -103,26 +103,26 @@ public class EpisodesActivity extends BaseActivity {
             @Override
             public void onClick(int position, VideoRecord currentVideoRecord) {
                 if (currentVideoRecord != null) {
-                    Log.d("LCPBaseActivity", "CurrentVideoRecord with id " + currentVideoRecord.getId() + " is pressed");
-                    Log.d("LCPBaseActivity", "Previous video record with id " + previousVideoRecord.getId() + " is sent");
+                    Log.d(TAG, "CurrentVideoRecord with id " + currentVideoRecord.getId() + " is pressed");
+                    Log.d(TAG, "Previous video record with id " + previousVideoRecord.getId() + " is sent");
                     loadingDialog = Utils.createLoadingDialog(EpisodesActivity.this);
                     loadingDialog.show();
                     startActivity(IntentUtils.createDetailsIntent(previousVideoRecord, currentVideoRecord));
                 } else {
-                    Log.e("LCPBaseActivity", "No video record to display");
+                    Log.e(TAG, "No video record to display");
                 }
             }
             
             @Override
             public void onLongClick(int position, VideoRecord currentVideoRecord) {
-                Log.i("LCPBaseActivity", "VideoRecord " + currentVideoRecord.getTitle() + " long clicked");
+                Log.i(TAG, "VideoRecord " + currentVideoRecord.getTitle() + " long clicked");
                 if (currentVideoRecord.getType().equals(VideoType.RECORD_EPISODE)) {
                     Utils.createContextDialog(EpisodesActivity.this, getApi(), currentVideoRecord, previousVideoRecord).show();
                 }
             }
         });
         // A new filter replaces any actions set on the earlier one.
-        filter = new IntentFilter("fr.zenletec.android.EPISODES_DOWNLOADED");
+        filter = new IntentFilter(IntentUtils.ACTION_EPISODES_DOWNLOADED);
         // Without its show the screen has nothing to list: it closes before it starts.
         if (previousVideoRecord == null) {
             finish();
@@ -135,7 +135,7 @@ public class EpisodesActivity extends BaseActivity {
         // The first poll runs one period after resume, not at once.
         episodesHandler.postDelayed(episodesCallback, UPDATE_EPISODES_TIME * 1000);
         bodyController.onResume();
-        Log.d("LCPBaseActivity", "Activity resumed");
+        Log.d(TAG, "Activity resumed");
     }
     
     @Override
@@ -151,7 +151,7 @@ public class EpisodesActivity extends BaseActivity {
     public void updateVideoRecords() {
         super.updateVideoRecords();
         List<VideoRecord> videoRecords = new ArrayList<VideoRecord>();
-        Log.d("LCPBaseActivity", "Try updating episodes for show [id=" + previousVideoRecord.getId() + ", title=" + previousVideoRecord.getTitle() + "]");
+        Log.d(TAG, "Try updating episodes for show [id=" + previousVideoRecord.getId() + ", title=" + previousVideoRecord.getTitle() + "]");
         try {
             episodesList = getApi().getEpisodesForShow(previousVideoRecord.getId());
             if ((episodesList != null) && (!episodesList.isEmpty())) {
@@ -162,7 +162,7 @@ public class EpisodesActivity extends BaseActivity {
             videoRecords.add(0, previousVideoRecord);
             bodyController.setVideoRecordList(videoRecords);
         } catch (StorageException e) {
-            Log.e("LCPBaseActivity", "While trying to get episodes for show with id = " + previousVideoRecord.getId());
+            Log.e(TAG, "While trying to get episodes for show with id = " + previousVideoRecord.getId());
             // On a storage failure the displayed list is left unchanged.
             Utils.createNoNetworkDialog(this).show();
         }

@@ -85,7 +85,7 @@ public class LCPActivity extends BaseActivity {
                 } else {
                     Log.e(TAG, "No video record to display");
                 }
-                filter.addAction("fr.zenletec.android.LIVE_PROGRESS");
+                filter.addAction(IntentUtils.ACTION_LIVE_PROGRESS);
             }
             
             @Override
@@ -99,7 +99,7 @@ public class LCPActivity extends BaseActivity {
             
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("fr.zenletec.android.LIVE_PROGRESS".equals(intent.getAction())) {
+                if (IntentUtils.ACTION_LIVE_PROGRESS.equals(intent.getAction())) {
                     bodyController.setLiveProgress(IntentUtils.getLiveProgress(intent));
                 } else {
                     updateVideoRecords();
@@ -109,7 +109,7 @@ public class LCPActivity extends BaseActivity {
         };
         // The filter also gets the live-progress action, so the receiver above gets progress
         // updates.
-        filter.addAction("fr.zenletec.android.LIVE_PROGRESS");
+        filter.addAction(IntentUtils.ACTION_LIVE_PROGRESS);
         Log.d(TAG, "on create");
     } 
     

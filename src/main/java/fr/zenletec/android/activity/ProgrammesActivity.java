@@ -56,7 +56,7 @@ public class ProgrammesActivity extends BaseActivity {
                 if (currentVideoRecord != null) {
                     // Taps are ignored while an update is in progress.
                     if (!isUpdateGoing()) {
-                        Log.d("LCPBaseActivity", "VideoRecord " + currentVideoRecord.getTitle() + " is pressed");
+                        Log.d(TAG, "VideoRecord " + currentVideoRecord.getTitle() + " is pressed");
                         if (currentVideoRecord.getType().equals(VideoType.RECORD_PROGRAM)) {
                             loadingDialog = Utils.createLoadingDialog(ProgrammesActivity.this);
                             loadingDialog.show();
@@ -66,17 +66,17 @@ public class ProgrammesActivity extends BaseActivity {
                         } else if (currentVideoRecord.getType().equals(VideoType.RECORD_LIVE)) {
                             startActivity(IntentUtils.createPlayVideoIntent(getApi().getAppropriateVideoUrl(currentVideoRecord), currentVideoRecord.getType()));
                         } else {
-                            Log.e("LCPBaseActivity", "video record type " + currentVideoRecord.getType() + "should be show or live");
+                            Log.e(TAG, "video record type " + currentVideoRecord.getType() + "should be show or live");
                         }
                     }
                 } else {
-                    Log.e("LCPBaseActivity", "No video record to display");
+                    Log.e(TAG, "No video record to display");
                 }
             }
             
             @Override
             public void onLongClick(int position, VideoRecord currentVideoRecord) {
-                Log.i("LCPBaseActivity", "VideoRecord " + currentVideoRecord.getTitle() + " long clicked");
+                Log.i(TAG, "VideoRecord " + currentVideoRecord.getTitle() + " long clicked");
             }
         });
         // Progress broadcasts only move the live bar. Any other action reloads the list and clears
@@ -85,7 +85,7 @@ public class ProgrammesActivity extends BaseActivity {
             
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("fr.zenletec.android.LIVE_PROGRESS".equals(intent.getAction())) {
+                if (IntentUtils.ACTION_LIVE_PROGRESS.equals(intent.getAction())) {
                     bodyController.setLiveProgress(IntentUtils.getLiveProgress(intent));
                 } else {
                     updateVideoRecords();
@@ -94,7 +94,7 @@ public class ProgrammesActivity extends BaseActivity {
             }
         };
         // Added so the receiver also gets live-progress updates.
-        filter.addAction("fr.zenletec.android.LIVE_PROGRESS");
+        filter.addAction(IntentUtils.ACTION_LIVE_PROGRESS);
     }
     
     @Override
@@ -115,7 +115,7 @@ public class ProgrammesActivity extends BaseActivity {
             videoRecords.add(0, liveRecord);
             bodyController.setVideoRecordList(videoRecords);
         } catch (StorageException e) {
-            Log.w("LCPBaseActivity", "While trying to get programmes. Probably there is no network connection");
+            Log.w(TAG, "While trying to get programmes. Probably there is no network connection");
             // On a storage failure the displayed list is left unchanged.
             Utils.createNoNetworkDialog(this).show();
         }

@@ -88,7 +88,7 @@ public class ProgrammesBodyController extends BodyController {
     protected View getVideoRecordView(final int video_record_index, int itemViewType, View convertView, ViewGroup parent) {
 
         VideoRecord video_record = getVideoRecord(video_record_index);
-        Log.d("LCPBaseActivity", "index" + video_record_index + ", type " + video_record.getType());
+        Log.d(BaseActivity.TAG, "index" + video_record_index + ", type " + video_record.getType());
 
         // Live-row setup runs only when a row is inflated; a recycled row skips it and keeps its
         // earlier bar width.

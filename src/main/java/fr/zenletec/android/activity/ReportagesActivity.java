@@ -55,7 +55,7 @@ public class ReportagesActivity extends BaseActivity {
             @Override
             public void onClick(int id, VideoRecord video_record) {
                 if (video_record != null) {
-                    Log.d("LCPBaseActivity", "VideoRecord " + video_record.getTitle() + " is pressed");
+                    Log.d(TAG, "VideoRecord " + video_record.getTitle() + " is pressed");
 
                     // Show loading
                     loadingDialog = Utils.createLoadingDialog(ReportagesActivity.this);
@@ -66,13 +66,13 @@ public class ReportagesActivity extends BaseActivity {
                             IntentUtils.createDetailsIntent(video_record, video_record));
 
                 } else {
-                    Log.e("LCPBaseActivity", "No video record to display");
+                    Log.e(TAG, "No video record to display");
                 }
             }
 
             @Override
             public void onLongClick(int id, VideoRecord video_record) {
-                Log.i("LCPBaseActivity", "VideoRecord " + video_record.getTitle() + " long clicked");
+                Log.i(TAG, "VideoRecord " + video_record.getTitle() + " long clicked");
                 Utils.createContextDialog(ReportagesActivity.this, ReportagesActivity.this.getApi(), video_record, video_record).show();
             }
 
@@ -98,7 +98,7 @@ public class ReportagesActivity extends BaseActivity {
                     getApi().getReportages());
             bodyController.setVideoRecordList(reportages);
         } catch (StorageException e) {
-            Log.w("LCPBaseActivity", "While trying get all reportages. "
+            Log.w(TAG, "While trying get all reportages. "
                     + "Probably there is no network connection");
 
             // A storage failure is reported as a lost network, and the controller's list is not

@@ -35,7 +35,7 @@ public class ReportagesBodyController extends BodyController {
     protected View getVideoRecordView(final int video_record_index, int itemViewType, View convertView, ViewGroup parent) {
 
         VideoRecord video_record = getVideoRecord(video_record_index);
-        Log.d("LCPBaseActivity", "index" + video_record_index + ", type " + video_record.getType());
+        Log.d(BaseActivity.TAG, "index" + video_record_index + ", type " + video_record.getType());
 
         // Inflated only when no row is recycled; a recycled row is fully rebound below.
         if (convertView == null) {

@@ -106,7 +106,7 @@ public class VideoActivity extends Activity {
         super.onStart();
 
         Intent intent = new Intent();
-        intent.setAction("fr.zenletec.android.START_SERVICE");
+        intent.setAction(IntentUtils.ACTION_START_SERVICE);
 
         LCPApplication app = (LCPApplication)getApplication();
         app.addStartedActivity(this);
