@@ -42,10 +42,10 @@ public class EpisodesBodyController extends BodyController {
         // adapter for the same type.
         if (convertView == null) {
             switch(type) {
-                case 0:
+                case LIST_ITEM_FIRST:
                     convertView = activity.getLayoutInflater().inflate(R.layout.showdesc_record, parent, false);
                     break;
-                case 1:
+                case LIST_ITEM_OTHER:
                     convertView = activity.getLayoutInflater().inflate(R.layout.episode_record, parent, false);
                     break;
                 default:

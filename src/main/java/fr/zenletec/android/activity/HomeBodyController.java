@@ -87,7 +87,7 @@ public class HomeBodyController extends BodyController {
         VideoRecord videoRecord = getVideoRecord(position);
         if (convertView == null) {
             switch(type) {
-                case 0:
+                case LIST_ITEM_FIRST:
                     convertView = activity.getLayoutInflater().inflate(R.layout.live_record, parent, false);
                     // These views are looked up in the row view just inflated, which is not
                     // attached yet.
@@ -116,7 +116,7 @@ public class HomeBodyController extends BodyController {
                         bar.setLayoutParams(new FrameLayout.LayoutParams((int)limit, FrameLayout.LayoutParams.FILL_PARENT));
                     }
                     break;
-                case 1:
+                case LIST_ITEM_OTHER:
                     convertView = activity.getLayoutInflater().inflate(R.layout.show_record, parent, false);
                     break;
                 default:

@@ -94,7 +94,7 @@ public class ProgrammesBodyController extends BodyController {
         // earlier bar width.
         if (convertView == null) {
         	switch (itemViewType) {
-	    		case 0:
+	    		case LIST_ITEM_FIRST:
 	    			convertView = activity.getLayoutInflater().inflate(R.layout.live_record, parent, false);
 	    			// Looked up in the row just inflated, which is not attached yet, not in the
 	    			// activity.
@@ -124,7 +124,7 @@ public class ProgrammesBodyController extends BodyController {
 	    			}
 	    			break;
 	    			
-	    		case 1:
+	    		case LIST_ITEM_OTHER:
 	    			convertView = activity.getLayoutInflater().inflate(R.layout.program_record, parent, false);
 	    			break;
 	    		
