@@ -110,13 +110,13 @@ public class LCPDownloadShowsService extends Service {
         if(((LCPApplication)getApplication()).isStopped()) {
           stopSelf();
         } else {
-          handler.postDelayed(this,(long)(NETWORK_CHECK_TIME_IN_SECONDS * 1000));
+          handler.postDelayed(this,NETWORK_CHECK_TIME_IN_SECONDS * 1000);
         }
       }
     };
 
     // The first check runs 5 s after creation, not immediately.
-    handler.postDelayed(callback,(long)(NETWORK_CHECK_TIME_IN_SECONDS * 1000));
+    handler.postDelayed(callback,NETWORK_CHECK_TIME_IN_SECONDS * 1000);
 
   }
 

@@ -75,10 +75,10 @@ public class ProgressBarRunnable implements Runnable {
               // retried after 5 s. Otherwise the bar restarts empty.
               if(api.isInitialized()){
                 bar.setLayoutParams(new FrameLayout.LayoutParams(0, FrameLayout.LayoutParams.FILL_PARENT));
-                handler.postDelayed(ProgressBarRunnable.this, (long)(UPDATE_TIME_IN_SECONDS * 1000));
+                handler.postDelayed(ProgressBarRunnable.this, UPDATE_TIME_IN_SECONDS * 1000);
               }else{
                 activity.showNoNetworkDialog();
-                handler.postDelayed(ProgressBarRunnable.this, (long)(UPDATE_XML_IN_SECONDS * 1000));
+                handler.postDelayed(ProgressBarRunnable.this, UPDATE_XML_IN_SECONDS * 1000);
               }
             }
 
@@ -101,7 +101,7 @@ public class ProgressBarRunnable implements Runnable {
           }.execute();
         }else{
           activity.showNoNetworkDialog();
-          handler.postDelayed(this, (long)(UPDATE_XML_IN_SECONDS * 1000));
+          handler.postDelayed(this, UPDATE_XML_IN_SECONDS * 1000);
         }
       } else {
         // Before the live show begins, the bar is left unchanged, but the next run is still
@@ -110,16 +110,16 @@ public class ProgressBarRunnable implements Runnable {
           double progressRatio = (double) (currentTime - beginTime) / (double) (endTime - beginTime);
           Log.d(TAG, "Progress ratio" + progressRatio);
           // Example: a progress bar 301 px wide with ratio 0.25 gives 300 × 0.25 = 75 px.
-          currentWidth = (double)(progressBar.getWidth() - 1) * progressRatio;
+          currentWidth = (progressBar.getWidth() - 1) * progressRatio;
           bar.setLayoutParams(new FrameLayout.LayoutParams(
               (int)currentWidth, FrameLayout.LayoutParams.FILL_PARENT));
         }
-        handler.postDelayed(this, (long)(UPDATE_TIME_IN_SECONDS * 1000));
+        handler.postDelayed(this, UPDATE_TIME_IN_SECONDS * 1000);
       }
     } catch (StorageException e) {
       Log.e(TAG, "Storage is not initialaized");
       // While storage is unavailable, the run keeps retrying every 3 s.
-      handler.postDelayed(this, (long)(UPDATE_TIME_IN_SECONDS * 1000));
+      handler.postDelayed(this, UPDATE_TIME_IN_SECONDS * 1000);
     }
   }
 }

@@ -50,12 +50,12 @@ public class Picture {
 		      // Create string buffer with MD5 hex representation.
 		      //
 		      for (int i = 0; i < raw.length; i++) {
-		        int c = (int)raw[i];
+		        int c = raw[i];
 		        if (c < 0) {
 		          // This maps a negative byte to its unsigned value, the same as c & 0xFF. For
 		          // example, -1 gives 1-1 = 0, then 0 ^ 0xFF = 255, and -128 gives 127 ^ 0xFF =
 		          // 128.
-		          c = (int)(Math.abs(c)-1);
+		          c = Math.abs(c)-1;
 		          c ^= 0xFF;
 		        }
 		        // Pad it with a leading 0 to make it 2 digits
