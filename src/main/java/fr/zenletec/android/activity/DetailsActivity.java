@@ -73,7 +73,6 @@ public class DetailsActivity extends BaseActivity {
 		int videoRecordId = IntentUtils.getDetailsVideoRecordId(intent);
 		VideoType videoRecordType = IntentUtils.getDetailsVideoRecordType(intent);
 		int previousVideoRecordId = IntentUtils.getPreviousVideoRecordId(intent);
-		IntentUtils.getPreviousVideoRecordType(intent);
 		VideoRecord videoRecord = null;
 		try {
 			videoRecord = getApi().getVideoRecord(previousVideoRecordId, videoRecordId, videoRecordType);
@@ -197,8 +196,7 @@ public class DetailsActivity extends BaseActivity {
 
 		detailsLongDescription = (WebView) findViewById(R.id.details_long_description);
 
-		String webViewTemplate = DESCRIPTION_TEMPLATE_PORTRAIT;
-		String descriptionTemplate = readTemplate(webViewTemplate);
+		String descriptionTemplate = readTemplate(DESCRIPTION_TEMPLATE_PORTRAIT);
 		refreshWebViewContent(descriptionTemplate, currentVideoRecord.getLongDescription());
 		reloadWebView();
 		Log.d("XXX", "onResume finish");

@@ -124,8 +124,7 @@ public class LCPActivity extends BaseActivity {
     public void updateVideoRecords() {
         super.updateVideoRecords();
         try {
-            List<VideoRecord> videoRecords = null;
-            videoRecords = getApi().getShowsWithoutEpisodes();
+            List<VideoRecord> videoRecords = getApi().getShowsWithoutEpisodes();
             // The live record always goes first, at index 0, ahead of the shows. The list returned
             // by the API is modified in place.
             videoRecords.add(0, getApi().getLiveRecord());

@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
             setContentView(R.layout.loading_layout);
             loadingDialog = Utils.createLoadingDialog(SplashActivity.this);
             loadingDialog.show();
-        };
+        }
 
     };
 

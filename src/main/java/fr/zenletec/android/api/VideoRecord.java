@@ -117,8 +117,7 @@ public class VideoRecord {
 	}
 
 	public String getFormattedPublicationDate () {
-		String publication = formatDate(publicationDate);
-		return publication;
+		return formatDate(publicationDate);
 	}
 	
 	public Date getPublicationDate () {
@@ -135,8 +134,7 @@ public class VideoRecord {
 	}
 	
 	public Bitmap getThumbnailSmallBitmap (File pictureCache) {
-		Bitmap picture = thumbnailSmall.getBitmap(pictureCache); 
-		return picture != null ? picture : null;
+		return thumbnailSmall.getBitmap(pictureCache);
 	}
 	
 	public Picture getThumbnailBig() {
@@ -234,9 +232,7 @@ public class VideoRecord {
 	}
 
 	public String getFormattedBeginTime() {
-		Date beginTime = getBeginTime();
-		String formattedBeginTime = formatBeginDate(beginTime);
-		return formattedBeginTime;
+		return formatBeginDate(getBeginTime());
 	}
 
 }

@@ -221,15 +221,13 @@ public class Storage {
             }
 
             final List<Object> rawShows = (List<Object>) data.get("shows");
-            List<EpisodeRecord> dummyList;
             if (rawShows != null) {
                 // Every show starts with an empty list, which getAndLoadEpisodesForShow treats as
                 // not yet loaded.
                 shows = new HashMap<ShowRecord, List<EpisodeRecord>>();
                 for (Object showRaw : rawShows) {
                     final ShowRecord show = ShowRecord.build((Map<String, Object>) showRaw, cacheDir, timeDelta);
-                    dummyList = new ArrayList<EpisodeRecord>();
-                    shows.put(show, dummyList);
+                    shows.put(show, new ArrayList<EpisodeRecord>());
                 }
             }
 

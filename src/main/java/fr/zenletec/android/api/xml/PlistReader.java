@@ -35,7 +35,7 @@ public class PlistReader {
 
 		InputStreamReader reader = new InputStreamReader(xml);
 
-		android.util.Xml.parse(reader, new DefaultHandler() {
+		Xml.parse(reader, new DefaultHandler() {
 			private int currentLevel = 0;
 			private final Stack<Map<String, Object>> mapStack = new Stack<Map<String, Object>>();
 			private final Stack<String> keyStack = new Stack<String>();
