@@ -15,17 +15,17 @@ public class EpisodeRecord extends VideoRecord {
 	 * A missing string key yields null. A missing time yields Date(0). The low-quality URL becomes
 	 * the base linkToVideo.
 	 */
-	public static EpisodeRecord build(Map<String, Object> live, File pictureCache) {
-		String title = (String) live.get("title");
-		String thumbnailSmall = (String) live.get("thumbnail_small");
-		String thumbnailBig = (String) live.get("thumbnail_big");
-		String shortDescription = (String) live.get("short_description");
-		String fullDescription = (String) live.get("full_description");
-		long publicationDate = readLong(live, "publication_date");
-		long beginTime = readLong(live, "begin_time");
-		long endTime = readLong(live, "end_time");
-		String videoLowQuality = (String) live.get("url_android_low");
-		String videoHighQuality = (String) live.get("url_android_high");
+	public static EpisodeRecord build(Map<String, Object> raw, File pictureCache) {
+		String title = (String) raw.get("title");
+		String thumbnailSmall = (String) raw.get("thumbnail_small");
+		String thumbnailBig = (String) raw.get("thumbnail_big");
+		String shortDescription = (String) raw.get("short_description");
+		String fullDescription = (String) raw.get("full_description");
+		long publicationDate = readLong(raw, "publication_date");
+		long beginTime = readLong(raw, "begin_time");
+		long endTime = readLong(raw, "end_time");
+		String videoLowQuality = (String) raw.get("url_android_low");
+		String videoHighQuality = (String) raw.get("url_android_high");
 
 		EpisodeRecord episodeRecord = new EpisodeRecord(title,
 				shortDescription, fullDescription, videoLowQuality,
@@ -42,8 +42,8 @@ public class EpisodeRecord extends VideoRecord {
 	 * The value must be a Long, or the cast throws. It is read as seconds, so 1400000000 becomes
 	 * 1400000000000 ms; a missing key gives 0.
 	 */
-	private static long readLong(Map<String, Object> live, String key) {
-		Long genericResult = (Long) live.get(key);
+	private static long readLong(Map<String, Object> raw, String key) {
+		Long genericResult = (Long) raw.get(key);
 		return genericResult == null ? 0 : genericResult * 1000; // in
 																	// milliseconds
 	}

@@ -15,19 +15,19 @@ public class ProgramRecord extends VideoRecord {
 	 * Missing strings become null and missing times become Date(0). The key names match the other
 	 * record builders.
 	 */
-	public static ProgramRecord build(Map<String, Object> live,
+	public static ProgramRecord build(Map<String, Object> raw,
 			File pictureCache, long timeDelta) {
-		String title = (String) live.get("title");
-		String thumbnailSmall = (String) live.get("thumbnail_small");
-		String thumbnailBig = (String) live.get("thumbnail_big");
-		String shortDescription = (String) live.get("short_description");
-		String fullDescription = (String) live.get("full_description");
-		long publicationDate = readLong(live, "publication_date");
-		long beginTime = readLong(live, "begin_time");
-		long endTime = readLong(live, "end_time");
-		String url = (String) live.get("url");
-		String videoLowQuality = (String) live.get("url_android_low");
-		String videoHighQuality = (String) live.get("url_android_high");
+		String title = (String) raw.get("title");
+		String thumbnailSmall = (String) raw.get("thumbnail_small");
+		String thumbnailBig = (String) raw.get("thumbnail_big");
+		String shortDescription = (String) raw.get("short_description");
+		String fullDescription = (String) raw.get("full_description");
+		long publicationDate = readLong(raw, "publication_date");
+		long beginTime = readLong(raw, "begin_time");
+		long endTime = readLong(raw, "end_time");
+		String url = (String) raw.get("url");
+		String videoLowQuality = (String) raw.get("url_android_low");
+		String videoHighQuality = (String) raw.get("url_android_high");
 
 		ProgramRecord programRecord = new ProgramRecord(title,
 				shortDescription, fullDescription, videoLowQuality,
@@ -45,8 +45,8 @@ public class ProgramRecord extends VideoRecord {
 	 * Requires a Long value. Converts seconds to milliseconds, e.g. 60 becomes 60000; a missing
 	 * key gives 0.
 	 */
-	private static long readLong(Map<String, Object> live, String key) {
-		Long genericResult = (Long) live.get(key);
+	private static long readLong(Map<String, Object> raw, String key) {
+		Long genericResult = (Long) raw.get(key);
 		return genericResult == null ? 0 : genericResult * 1000; // in
 																	// milliseconds
 	}

@@ -11,22 +11,22 @@ import java.util.Map;
  */
 public class ReportageRecord extends VideoRecord {
 
-	public static ReportageRecord build(Map<String, Object> live,
+	public static ReportageRecord build(Map<String, Object> raw,
 			File pictureCache, long timeDelta) {
 		// display_date is kept as the given text and is never parsed or formatted.
-		String displayDate = (String) live.get("display_date");
-		String title = (String) live.get("title");
-		String thumbnailSmall = (String) live.get("thumbnail_small");
-		String thumbnailBig = (String) live.get("thumbnail_big");
-		String shortDescription = (String) live.get("short_description");
-		String fullDescription = (String) live.get("full_description");
-		readLong(live, "duration");
-		long publicationDate = readLong(live, "publication_date");
-		long beginTime = readLong(live, "begin_time");
-		long endTime = readLong(live, "end_time");
-		String url = (String) live.get("url");
-		String videoLowQuality = (String) live.get("url_android_low");
-		String videoHighQuality = (String) live.get("url_android_high");
+		String displayDate = (String) raw.get("display_date");
+		String title = (String) raw.get("title");
+		String thumbnailSmall = (String) raw.get("thumbnail_small");
+		String thumbnailBig = (String) raw.get("thumbnail_big");
+		String shortDescription = (String) raw.get("short_description");
+		String fullDescription = (String) raw.get("full_description");
+		readLong(raw, "duration");
+		long publicationDate = readLong(raw, "publication_date");
+		long beginTime = readLong(raw, "begin_time");
+		long endTime = readLong(raw, "end_time");
+		String url = (String) raw.get("url");
+		String videoLowQuality = (String) raw.get("url_android_low");
+		String videoHighQuality = (String) raw.get("url_android_high");
 
 		ReportageRecord reportageRecord = new ReportageRecord(title,
 				shortDescription, fullDescription, videoLowQuality,
@@ -44,8 +44,8 @@ public class ReportageRecord extends VideoRecord {
 	 * Requires a Long value. Multiplies seconds by 1000, e.g. 5 gives 5000 ms; a missing key gives
 	 * 0.
 	 */
-	private static long readLong(Map<String, Object> live, String key) {
-		Long genericResult = (Long) live.get(key);
+	private static long readLong(Map<String, Object> raw, String key) {
+		Long genericResult = (Long) raw.get(key);
 		return genericResult == null ? 0 : genericResult * 1000; // in
 																	// milliseconds
 	}

@@ -64,16 +64,16 @@ public class DialogWithHtmlPreference extends DialogPreference {
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
 
-        final WebView editText = this.view;
-        editText.loadData(getText(), "text/html", null);
+        final WebView webView = this.view;
+        webView.loadData(getText(), "text/html", null);
         // The same WebView is reused across dialog openings, so it must leave its previous parent
         // before being added again, since a view can have only one parent.
-        ViewParent oldParent = editText.getParent();
-        if (oldParent != editText) {
+        ViewParent oldParent = webView.getParent();
+        if (oldParent != webView) {
             if (oldParent != null) {
-                ((ViewGroup) oldParent).removeView(editText);
+                ((ViewGroup) oldParent).removeView(webView);
             }
-            onAddEditTextToDialogView(view, editText);
+            onAddEditTextToDialogView(view, webView);
         }
     }
 
@@ -82,11 +82,11 @@ public class DialogWithHtmlPreference extends DialogPreference {
      *
      * @param dialogView The dialog view.
      */
-    protected void onAddEditTextToDialogView(View dialogView, WebView editText) {
+    protected void onAddEditTextToDialogView(View dialogView, WebView webView) {
         // If the dialog layout has no container with id "view", the WebView is not shown at all.
         ViewGroup container = (ViewGroup) dialogView.findViewById(R.id.view);
         if (container != null) {
-            container.addView(editText, ViewGroup.LayoutParams.FILL_PARENT,
+            container.addView(webView, ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }

@@ -91,7 +91,7 @@ public class Storage {
     }
 
     public List<EpisodeRecord> getAndLoadEpisodesForShow(int showId) throws StorageException {
-        ShowRecord rights = null;
+        ShowRecord show = null;
         List<EpisodeRecord> episodes = null;
         // If several shows share an id, the last entry in map iteration order wins.
         for (Map.Entry<ShowRecord, List<EpisodeRecord>> showEntry : this.shows.entrySet()) {
@@ -99,11 +99,11 @@ public class Storage {
             Log.d(TAG, "Episodes for show [showId = " + showEntry.getKey().getId() + "] = " + showEntry.getValue());
             if (showEntry.getKey().getId() == showId) {
                 Log.d(TAG, "Episodes list for show(showId=" + showId + ") = " + showEntry.getValue());
-                rights = showEntry.getKey();
+                show = showEntry.getKey();
                 episodes = showEntry.getValue();
             }
         }
-        if (rights == null) {
+        if (show == null) {
             Log.d(TAG, "No show with given id=" + showId + " exists");
             return null;
         } else {
@@ -111,10 +111,10 @@ public class Storage {
             // every call.
             if (episodes == null || episodes.isEmpty()) {
                 Log.d(TAG, "Loading episodes for show [id=" + showId + "] ");
-                loadEpisodes(rights);
+                loadEpisodes(show);
             }
             // Read back from the map, because loadEpisodes stores a new list under the same key.
-            return this.shows.get(rights);
+            return this.shows.get(show);
         }
     }
 
@@ -122,21 +122,21 @@ public class Storage {
      * Unlike getAndLoadEpisodesForShow, this never fetches and does not check initialization.
      */
     public List<EpisodeRecord> getEpisodesForShow(int showId) {
-        ShowRecord rights = null;
+        ShowRecord show = null;
 
         for (Map.Entry<ShowRecord, List<EpisodeRecord>> showEntry : this.shows.entrySet()) {
             Log.d(TAG, "Show with showId=" + showEntry.getKey().getId());
             Log.d(TAG, "Episodes for show [showId = " + showEntry.getKey().getId() + "] = " + showEntry.getValue());
             if (showEntry.getKey().getId() == showId) {
                 Log.d(TAG, "Episodes list for show(showId=" + showId + ") = " + showEntry.getValue());
-                rights = showEntry.getKey();
+                show = showEntry.getKey();
             }
         }
-        if (rights == null) {
+        if (show == null) {
             Log.d(TAG, "No show with given id=" + showId + " exists");
             return null;
         } else {
-            return this.shows.get(rights);
+            return this.shows.get(show);
         }
     }
 
@@ -214,8 +214,8 @@ public class Storage {
             // "reportages" below.
             if (programs != null) {
                 this.programs = new ArrayList<ProgramRecord>(programs.size());
-                for (Object show : programs) {
-                    final ProgramRecord record = ProgramRecord.build((Map<String, Object>) show, cacheDir, timeDelta);
+                for (Object programRaw : programs) {
+                    final ProgramRecord record = ProgramRecord.build((Map<String, Object>) programRaw, cacheDir, timeDelta);
                     this.programs.add(record);
                 }
             }
