@@ -53,6 +53,17 @@ public class PlistReader {
 				builder.append(ch, start, length);
 			}
 			
+			/**
+			 * Inside an array the value is an element; elsewhere it consumes the pending key.
+			 */
+			private void addValue(Object value) {
+				if (currentList != null) {
+					currentList.add(value);
+				} else {
+					mapStack.peek().put(keyStack.pop(), value);
+				}
+			}
+			
 			private String cleanupString(String stringToClean){
 				// Clean-up string by removing newlines, and trimming text inside of it
 				return stringToClean.replaceAll("\n", "").trim();
@@ -75,24 +86,13 @@ public class PlistReader {
 					// Long.valueOf throws NumberFormatException for text that is not a whole
 					// number, which ends the parse.
 					currentInteger = Long.valueOf(cleanupString(builder.toString()));
-					// Inside an array the value is an element; elsewhere its key names it.
-					if (currentList != null) {
-						currentList.add(currentInteger);
-					} else {
-						Map<String, Object> map = mapStack.peek();
-						map.put(keyStack.pop(), currentInteger);
-					}
+					addValue(currentInteger);
 				}
 				
 				// handle string
 				if ("string".equals(localName)) {
 					currentString = cleanupString(builder.toString());
-					if (currentList != null) {
-						currentList.add(currentString);
-					} else {
-						Map<String, Object> map = mapStack.peek();
-						map.put(keyStack.pop(), currentString);
-					}
+					addValue(currentString);
 				}
 				
 				// leaving an array? back to the list that encloses it, if any
@@ -156,13 +156,8 @@ public class PlistReader {
 				// handle arrays
 				if ("array".equals(localName)) {
 					List<Object> list = new ArrayList<Object>();
-					// An array in an array is an element of it; elsewhere it consumes the pending
-					// key. The enclosing list waits on the stack until this one ends.
-					if (currentList != null) {
-						currentList.add(list);
-					} else {
-						mapStack.peek().put(keyStack.pop(), list);
-					}
+					addValue(list);
+					// The enclosing list waits on the stack until this one ends.
 					listStack.push(currentList);
 					currentList = list;
 				}
